@@ -77,7 +77,7 @@ public class ClerksmsTest {
     }
 
     @Test
-    public void opensWithItsViewsBelowTheActionBar() {
+    public void opensWithItsViewsAndActionBar() {
         assertTrue(activity.getSupportActionBar().isShowing());
         for (int id : new int[] {R.id.spinnersession, R.id.messSms, R.id.smssms, R.id.SubmitSms}) {
             assertNotNull(activity.findViewById(id));
