@@ -56,6 +56,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
     String schoolCodeString,schoolNameString,bulksms;
     String id;
     SharedPreferences prefs;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,12 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
 
     //Dropdown
     private void getData(){
@@ -176,7 +183,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
                     });
 
             //Creating a request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(Clerksms.this);
+            requestQueue = Volley.newRequestQueue(Clerksms.this);
 
             //Adding request to the queue
             requestQueue.add(stringRequest);
@@ -274,9 +281,8 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
             };
             // Initial timeout 0 ms, at most one retry, backoff multiplier 1.0.
             sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-            //Creating a Request Queue
-            RequestQueue rQueue = Volley.newRequestQueue(Clerksms.this);
-            rQueue.add(sr);
+            //Adding request to the queue that getData created
+            requestQueue.add(sr);
         }
         catch (Exception e) {
             e.printStackTrace();
