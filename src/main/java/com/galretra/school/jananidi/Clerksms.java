@@ -72,9 +72,9 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
 
         //Initializing the list of spinner items
         students = new ArrayList<String>();
-        Send=(Button)findViewById(R.id.SubmitSms);
-        msg=(EditText)findViewById(R.id.messSms);
-        smscount=(TextView)findViewById(R.id.smssms);
+        Send=findViewById(R.id.SubmitSms);
+        msg=findViewById(R.id.messSms);
+        smscount=findViewById(R.id.smssms);
 
         spinnersess=findViewById(R.id.spinnersession);
         // The listener is set before getData, so the first entry selected when the adapter arrives
