@@ -127,8 +127,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the current character count; typing "Hello" shows 5.
-                String txmsg=String.valueOf(msg.length());
-                smscount.setText(txmsg);
+                smscount.setText(String.valueOf(msg.length()));
 
             }
 
@@ -153,11 +152,8 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
         try {
 
             // The endpoint is built at request time as the stored base plus /clerknames.php.
-            String filePrefix = prefs.getString("jsonurl", "url");
-            String urlsuffix = "/clerknames.php";
-
-            String YourURL = filePrefix + urlsuffix;
-            StringRequest stringRequest = new StringRequest(YourURL,
+            String url = prefs.getString("jsonurl", "url") + "/clerknames.php";
+            StringRequest stringRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -233,11 +229,8 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
 
             // Not cancelable, so it closes only through one of the response listeners below.
             final ProgressDialog loading = ProgressDialog.show(Clerksms.this, "Sending SMS...", "Please wait...", false, false);
-            String filePrefix = prefs.getString("jsonurl", "url");
-            String urlsuffix = "/clerksms.php";
-
-            String YourURL = filePrefix + urlsuffix;
-            final StringRequest sr = new StringRequest(Request.Method.POST, YourURL, new Response.Listener<String>() {
+            String url = prefs.getString("jsonurl", "url") + "/clerksms.php";
+            final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     //dismissing the progress dialog
@@ -262,15 +255,12 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // Read when Volley builds the POST body, so it reflects the views at send
                     // time, not at confirmation.
-                    String messag = msg.getText().toString().trim();
-                    String selectedsession = spinnersess.getSelectedItem().toString();
-
                     //Creating parameters
                     Map<String, String> params = new Hashtable<String, String>();
 
-                    params.put("message", messag);
+                    params.put("message", msg.getText().toString().trim());
                     // Keys message and select are the form field names sent to clerksms.php.
-                    params.put("select", selectedsession);
+                    params.put("select", spinnersess.getSelectedItem().toString());
 
 
 
