@@ -270,7 +270,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
 
             };
             // Initial timeout 0 ms, at most one retry, backoff multiplier 1.0.
-            sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             //Adding request to the queue that getData created
             requestQueue.add(sr);
         }
