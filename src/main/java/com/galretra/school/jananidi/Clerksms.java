@@ -44,7 +44,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
 
 
     private JSONArray result;
-    private ArrayList<String> students;
+    private ArrayList<String> classTitles;
     public Spinner spinnersess;
     /**
      * Set by onItemSelected and null until the spinner reports its first selection.
@@ -71,7 +71,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
 
 
         //Initializing the list of spinner items
-        students = new ArrayList<String>();
+        classTitles = new ArrayList<String>();
         Send=findViewById(R.id.SubmitSms);
         msg=findViewById(R.id.messSms);
         smscount=findViewById(R.id.smssms);
@@ -163,7 +163,7 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
                                 j = new JSONObject(response);
                                 //Getting the JSON array from the response
                                 result = j.getJSONArray("Section");
-                                getStudents(result);
+                                getClassTitles(result);
                             } catch (JSONException e) {
                                 // Malformed JSON is only logged, and the spinner gets no adapter.
                                 e.printStackTrace();
@@ -194,18 +194,18 @@ public class Clerksms extends AppCompatActivity implements AdapterView.OnItemSel
      * Appends each row's class_title in order. A row without that key throws and stops the loop
      * before the adapter is set.
      */
-    private void getStudents(JSONArray j) throws JSONException {
+    private void getClassTitles(JSONArray j) throws JSONException {
         //Traversing through all the items in the json array
         for(int i=0;i<j.length();i++){
             //Getting json object
             JSONObject json = j.getJSONObject(i);
 
             //Adding the class title to array list
-            students.add(json.getString(ClassConfig.TAG_USERNAME));
+            classTitles.add(json.getString(ClassConfig.TAG_USERNAME));
 
         }
         //Setting adapter to show the items in the spinner
-        spinnersess.setAdapter(new ArrayAdapter<String>(Clerksms.this, android.R.layout.simple_spinner_dropdown_item, students));
+        spinnersess.setAdapter(new ArrayAdapter<String>(Clerksms.this, android.R.layout.simple_spinner_dropdown_item, classTitles));
 
     }
 
